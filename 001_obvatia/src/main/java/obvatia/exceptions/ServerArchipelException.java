@@ -1,0 +1,15 @@
+package obvatia.exceptions;
+
+/**
+ * An unexpected problem on the application server.
+ */
+public class ServerArchipelException extends Exception {
+
+    public ServerArchipelException(String message) {
+        super(message);
+    }
+
+    public ServerArchipelException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package obvatia.ldap;
+
+public class DomainUsersFactory {
+
+    public DomainUsers getDomainUsers() {
+        return new DomainUsers();
+    }
+}

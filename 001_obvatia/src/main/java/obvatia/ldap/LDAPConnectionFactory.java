@@ -1,0 +1,8 @@
+package obvatia.ldap;
+
+public class LDAPConnectionFactory {
+
+    public LDAPConnection getLDAPConnection() {
+        return new LDAPConnection();
+    }
+}

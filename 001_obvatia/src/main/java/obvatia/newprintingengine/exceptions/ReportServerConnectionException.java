@@ -1,0 +1,15 @@
+package obvatia.newprintingengine.exceptions;
+
+/**
+ * The connection to the report server failed.
+ */
+public class ReportServerConnectionException extends Exception {
+
+    public ReportServerConnectionException(String message) {
+        super(message);
+    }
+
+    public ReportServerConnectionException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

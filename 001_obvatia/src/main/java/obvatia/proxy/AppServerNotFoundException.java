@@ -1,0 +1,15 @@
+package obvatia.proxy;
+
+/**
+ * The application server can't be reached.
+ */
+public class AppServerNotFoundException extends Exception {
+
+    public AppServerNotFoundException(String message) {
+        super(message);
+    }
+
+    public AppServerNotFoundException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,15 @@
+package obvatia.reportserver;
+
+/**
+ * The report server can't be found.
+ */
+public class ReportServerNotFoundException extends Exception {
+
+    public ReportServerNotFoundException(String message) {
+        super(message);
+    }
+
+    public ReportServerNotFoundException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
