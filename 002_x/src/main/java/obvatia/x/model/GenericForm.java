@@ -24,7 +24,7 @@ import javax.inject.Inject;
  * @param <T> the type of the serializable model object
  */
 public abstract class GenericForm<T extends PersistentObject>
-        implements IGenericForm {
+        implements IGenericForm<T> {
 
     /** Client errors logger. */
     protected final WebClientLogger logger = new WebClientLogger();

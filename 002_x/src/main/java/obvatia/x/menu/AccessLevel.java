@@ -1,0 +1,9 @@
+package obvatia.x.menu;
+
+/**
+ * What the licence allows on a dialog.
+ */
+public enum AccessLevel {
+    READ_ONLY,
+    READ_WRITE
+}

@@ -1,0 +1,9 @@
+package obvatia.x.menu;
+
+/**
+ * The licence's access level of the dialogs.
+ */
+public interface ILicenseMenus {
+
+    AccessLevel getAccessMode(String dialogCode);
+}
