@@ -8,8 +8,4 @@ public class AppServerNotFoundException extends Exception {
     public AppServerNotFoundException(String message) {
         super(message);
     }
-
-    public AppServerNotFoundException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -8,8 +8,4 @@ public class ReportServerNotFoundException extends Exception {
     public ReportServerNotFoundException(String message) {
         super(message);
     }
-
-    public ReportServerNotFoundException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

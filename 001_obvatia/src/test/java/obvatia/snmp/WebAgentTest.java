@@ -28,7 +28,7 @@ class WebAgentTest {
     @Test
     void theServletStateShowsInItsStateObjectAndTheNmsLogsItOut(@TempDir Path webApp) throws Exception {
         Servlet servlet = new Servlet();
-        try (Nms nms = new Nms(webApp.resolve("WEB-INF"))) {
+        try (Nms nms = new Nms(webApp.resolve("WEB-INF"), "V2C")) {
             SnmpUtilsWeb snmp = new SnmpUtilsWeb(servlet, AbsSnmpAgentType.UHFMONITOR, webApp.toString()) {
                 @Override
                 protected void setAppInfo(boolean sendTrap, int agentServerState, String serverName, int memoryInUse,

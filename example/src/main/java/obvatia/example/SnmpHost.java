@@ -15,7 +15,7 @@ import org.snmp4j.smi.Integer32;
 /**
  * The host's part: schedules the SNMP agent task of an application server, a report server or the
  * web client X (argument server, reportserver or web) over an in-memory application, and cancels
- * it on exit.
+ * it, as a host does when it stops, on Enter.
  */
 public class SnmpHost {
 
@@ -48,11 +48,11 @@ public class SnmpHost {
         SnmpUtilsBasic snmp = create(args.length > 0 ? args[0] : "server");
         Timer timer = new Timer("snmp-agent");
         timer.schedule(snmp, 0, snmp.getConfiguredTimerPeriodInSeconds() * 1000);
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            snmp.cancel();
-            timer.cancel();
-        }));
-        System.out.println(snmp.getAgentApplicationType().getDescription() + " agent scheduled; Ctrl-C stops it");
-        Thread.currentThread().join();
+        String agent = snmp.getAgentApplicationType().getDescription() + " agent";
+        System.out.println(agent + " scheduled; Enter stops it");
+        System.in.read();
+        snmp.cancel();
+        timer.cancel();
+        System.out.println(agent + " stopped");
     }
 }

@@ -8,8 +8,4 @@ public class ReportServerConnectionException extends Exception {
     public ReportServerConnectionException(String message) {
         super(message);
     }
-
-    public ReportServerConnectionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -8,8 +8,4 @@ public class ReportServerTimeoutException extends Exception {
     public ReportServerTimeoutException(String message) {
         super(message);
     }
-
-    public ReportServerTimeoutException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

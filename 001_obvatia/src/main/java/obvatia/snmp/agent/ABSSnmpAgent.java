@@ -12,7 +12,6 @@ import org.snmp4j.TransportMapping;
 import org.snmp4j.agent.BaseAgent;
 import org.snmp4j.agent.CommandProcessor;
 import org.snmp4j.agent.DuplicateRegistrationException;
-import org.snmp4j.agent.mo.MOScalar;
 import org.snmp4j.agent.mo.snmp.RowStatus;
 import org.snmp4j.agent.mo.snmp.SnmpCommunityMIB;
 import org.snmp4j.agent.mo.snmp.SnmpNotificationMIB;
@@ -151,8 +150,17 @@ public class ABSSnmpAgent extends BaseAgent {
         super.finishInit();
     }
 
+    /**
+     * Listens before the cold start goes out: a v3 inform first discovers the receiver's engine ID,
+     * and the answer to that must be heard.
+     */
     @Override
     public void sendColdStartNotification() {
+        try {
+            session.listen();
+        } catch (IOException e) {
+            logger.error(e.getMessage(), e);
+        }
         super.sendColdStartNotification();
     }
 
@@ -167,27 +175,27 @@ public class ABSSnmpAgent extends BaseAgent {
     public void setServerInfo(boolean sendTrap, int agentServerState, String name, int noOfUsers, int memoryInUse,
             int selfTestStatus, int maxHeapMemory, int maxPermGenMemory, int permGenMemory, int cpuUsage,
             int maxNumberOfConnectionsInPool, int noOfConnectionsInUse, String serverVersion) {
-        VariableBinding[] changed = absMib.update(absMib.getServer(), new Integer32(agentServerState),
+        VariableBinding[] changed = absMib.update(sendTrap, absMib.getServer(), new Integer32(agentServerState),
                 new OctetString(name), new Integer32(noOfUsers), new Integer32(memoryInUse),
                 new Integer32(selfTestStatus), new Integer32(maxHeapMemory), new Integer32(maxPermGenMemory),
                 new Integer32(permGenMemory), new Integer32(cpuUsage), new Integer32(maxNumberOfConnectionsInPool),
                 new Integer32(noOfConnectionsInUse), new OctetString(serverVersion));
-        notifyStateChange(sendTrap, changed, AbsMib.SERVER_STATE_NOTIFICATION);
+        notifyStateChange(changed, AbsMib.SERVER_STATE_NOTIFICATION);
     }
 
     public void setReportServerInfo(boolean sendTrap, int agentServerState, String name, int memoryInUse,
             int selfTestStatus, int maxHeapMemory, int maxPermGenMemory, int permGenMemory, int cpuUsage,
             int maxNumberOfConnectionsInPool, int noOfConnectionsInUse) {
-        VariableBinding[] changed = absMib.update(absMib.getReportServer(), new Integer32(agentServerState),
+        VariableBinding[] changed = absMib.update(sendTrap, absMib.getReportServer(), new Integer32(agentServerState),
                 new OctetString(name), new Integer32(memoryInUse), new Integer32(selfTestStatus),
                 new Integer32(maxHeapMemory), new Integer32(maxPermGenMemory), new Integer32(permGenMemory),
                 new Integer32(cpuUsage), new Integer32(maxNumberOfConnectionsInPool),
                 new Integer32(noOfConnectionsInUse));
-        notifyStateChange(sendTrap, changed, AbsMib.REPORT_SERVER_STATE_NOTIFICATION);
+        notifyStateChange(changed, AbsMib.REPORT_SERVER_STATE_NOTIFICATION);
     }
 
-    private void notifyStateChange(boolean sendTrap, VariableBinding[] changed, OID notification) {
-        if (sendTrap && changed != null && notificationOriginator != null) {
+    private void notifyStateChange(VariableBinding[] changed, OID notification) {
+        if (changed != null && notificationOriginator != null) {
             logger.debug("State notification {}: {}", notification, changed[0]);
             notificationOriginator.notify(new OctetString(), notification, changed);
         }

@@ -3,7 +3,9 @@ package obvatia.snmp.agent;
 import obvatia.snmp.SnmpUtilsBasic;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import org.apache.logging.log4j.LogManager;
@@ -37,6 +39,8 @@ public class AbsMib {
     /** state, name, memory in use, self-test, max heap, max non-heap, non-heap in use, CPU %, max pool, pool in use */
     private final MOScalar[] reportServer = new MOScalar[10];
     private final MOScalar[] webStates = new MOScalar[12];
+    /** The state last notified, by the group's state object. */
+    private final Map<MOScalar, Variable> notifiedStates = new HashMap<>();
 
     public AbsMib() {
         server[0] = state(1, 1, SnmpUtilsBasic::serverStateChangedByNms);
@@ -98,15 +102,21 @@ public class AbsMib {
     /**
      * Stores the values in the group's scalars, in order.
      *
-     * @return the bindings of the group's state and name, when the state differs from the one held
+     * @param notifying true on a timer run, the only refresh that notifies
+     * @return on a timer run, the bindings of the group's state and name when the state differs from
+     *         the last one notified for the group (at first, not available)
      */
-    VariableBinding[] update(MOScalar[] group, Variable... values) {
-        boolean stateChanged = !values[0].equals(group[0].getValue());
+    VariableBinding[] update(boolean notifying, MOScalar[] group, Variable... values) {
         for (int i = 0; i < values.length; i++) {
             group[i].setValue(values[i]);
         }
-        return stateChanged ? new VariableBinding[] { new VariableBinding(group[0].getOid(), values[0]),
-                new VariableBinding(group[1].getOid(), values[1]) } : null;
+        Variable notified = notifiedStates.getOrDefault(group[0], new Integer32(SnmpUtilsBasic.SERVER_STATE_NOT_AVAILABLE));
+        if (!notifying || values[0].equals(notified)) {
+            return null;
+        }
+        notifiedStates.put(group[0], values[0]);
+        return new VariableBinding[] { new VariableBinding(group[0].getOid(), values[0]),
+                new VariableBinding(group[1].getOid(), values[1]) };
     }
 
     MOScalar[] getServer() {

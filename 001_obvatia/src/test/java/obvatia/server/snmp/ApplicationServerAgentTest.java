@@ -48,7 +48,7 @@ class ApplicationServerAgentTest {
     static void startAgent() throws Exception {
         Path config = Files.createTempDirectory("config");
         System.setProperty(ABSFolders.CONFIG_FOLDER_PROPERTY, config.toString());
-        nms = new Nms(config);
+        nms = new Nms(config, "V2C");
         snmp = new SnmpUtilsApplicationServer(mgr);
         snmp.run();
     }
