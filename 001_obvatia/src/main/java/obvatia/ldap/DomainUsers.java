@@ -1,10 +1,8 @@
 package obvatia.ldap;
 
-import javax.naming.CommunicationException;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.ServiceUnavailableException;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
 import javax.naming.ldap.LdapContext;
@@ -51,12 +49,15 @@ public class DomainUsers {
         controls.setReturningAttributes(attributes);
         try {
             NamingEnumeration<SearchResult> results = context.search(domain, filter, filterArgs, controls);
-            if (!results.hasMore()) {
-                throw new NameNotFoundException("No entry under " + domain + " matches " + filter);
+            if (results.hasMore()) {
+                return results.next();
             }
-            return results.next();
-        } catch (CommunicationException | ServiceUnavailableException e) {
+        } catch (NameNotFoundException e) {
+            throw e;
+        } catch (NamingException e) {
+            // a failure of the directory itself, e.g. a closed connection, whichever exception JNDI uses
             throw new LDAPException("The LDAP server can't be reached", e);
         }
+        throw new NameNotFoundException("No entry under " + domain + " matches " + filter);
     }
 }

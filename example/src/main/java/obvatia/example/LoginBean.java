@@ -11,7 +11,8 @@ import javax.faces.view.ViewScoped;
 import javax.inject.Named;
 
 /**
- * The login page's bean: domain login through LDAPLoginWebHelper.
+ * The login page's bean: domain login through LDAPLoginWebHelper. A checkbox on the page stands in
+ * for the captcha widget, as no captcha service can be had here.
  */
 @Named
 @ViewScoped
@@ -21,17 +22,27 @@ public class LoginBean implements Serializable {
     private String loginName;
     private String password;
     private String userName;
+    private boolean captchaAnswered;
 
     @PostConstruct
     public void init() throws ServerArchipelException {
         helper = new LDAPLoginWebHelper(Utils.getProxy(), null, 3);
     }
 
+    /**
+     * A user is shown only after a domain login: in ABS mode the helper answers true without a check,
+     * and the ABS login itself belongs to the application server.
+     */
     public void login() throws ServerArchipelException {
         userName = null;
+        // the captcha stand-in's answer counts only while the helper asks for the captcha
+        boolean solvedCaptcha = captchaAnswered && helper.getExceptionCaptcha() != null;
+        captchaAnswered = false;
+        helper.setExceptionCaptcha(null);
+        boolean domainLogin = !helper.isABSLogin();
         if (loginName == null || loginName.isBlank()) {
             helper.handleEmptyLoginName();
-        } else if (helper.hasValidUserPassLDAP(false, loginName, password) && helper.getSysUser() != null) {
+        } else if (helper.hasValidUserPassLDAP(solvedCaptcha, loginName, password) && domainLogin) {
             userName = helper.getSysUser().getName();
             return;
         }
@@ -57,6 +68,14 @@ public class LoginBean implements Serializable {
 
     public void setPassword(String password) {
         this.password = password;
+    }
+
+    public boolean isCaptchaAnswered() {
+        return captchaAnswered;
+    }
+
+    public void setCaptchaAnswered(boolean captchaAnswered) {
+        this.captchaAnswered = captchaAnswered;
     }
 
     public String getUserName() {

@@ -1,6 +1,7 @@
 package obvatia.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -154,7 +155,7 @@ class WebExampleTest {
 
     @Test
     @Order(4)
-    void domainLoginSucceedsFailsAndFallsBackToAbsLogin() throws Exception {
+    void domainLoginItsFailuresAbsModeAndTheCaptcha() throws Exception {
         assertTrue(open("login.xhtml").contains("Domain login - Login"));
         assertTrue(submit("loginForm", "loginForm:login", "", "loginForm:loginName", "jdoe", "loginForm:password", "secret")
                 .contains("Logged in as JDOE"));
@@ -163,7 +164,16 @@ class WebExampleTest {
             assertTrue(html.contains("Invalid domain user name or password."));
         }
         assertTrue(html.contains("ABS login - Login"));
+        assertFalse(submit("loginForm", "loginForm:login", "", "loginForm:loginName", "nobody", "loginForm:password", "x")
+                .contains("Logged in as"), "the ABS login is the application server's");
+        open("login.xhtml");
+        assertTrue(submit("loginForm", "loginForm:login", "", "loginForm:loginName", "jdoe", "loginForm:password", "secret")
+                .contains("please answer the captcha"));
+        assertTrue(submit("loginForm", "loginForm:login", "", "loginForm:loginName", "jdoe", "loginForm:password", "secret",
+                "loginForm:captchaAnswered_input", "on").contains("Logged in as JDOE"));
+        open("login.xhtml");
         ldap.shutDown(true);
-        assertTrue(open("login.xhtml").contains("Could not connect to the LDAP server"));
+        submit("loginForm", "loginForm:login", "", "loginForm:loginName", "jdoe", "loginForm:password", "secret");
+        assertTrue(html.contains("An unexpected LDAP error occurred.") && html.contains("Could not connect to the LDAP server"));
     }
 }
