@@ -335,7 +335,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
      * @return 
      */
     protected boolean shouldStartTheApplication(Integer newState, int appState) {
-        return newState.equals(SERVER_STATE_RUNNING) && ((appState == 2) || (appState == -1));
+        return newState.equals(SERVER_STATE_RUNNING) && ((appState == 1) || (appState == 2) || (appState == -1));
     }
     
     /**

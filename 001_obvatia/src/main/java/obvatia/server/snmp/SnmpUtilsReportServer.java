@@ -86,7 +86,7 @@ public class SnmpUtilsReportServer extends SnmpUtilsBasic {
     
     @Override
     protected boolean shouldStartTheApplication(Integer newState, int actualAppState) {
-        return newState.equals(SERVER_STATE_RUNNING) && ((actualAppState == 0) || (actualAppState == -1));
+        return newState.equals(SERVER_STATE_RUNNING) && ((actualAppState == 0) || (actualAppState == 1) || (actualAppState == -1));
     }
     
     @Override

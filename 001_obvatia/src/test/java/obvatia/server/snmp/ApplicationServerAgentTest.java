@@ -88,8 +88,7 @@ class ApplicationServerAgentTest {
         assertEquals(1, nms.get(".1.1.0").toInt());
         mgr.state = 1;
         nms.set(".1.1.0", 1);
-        assertEquals(1, mgr.state, "only state 2 or -1 is started");
-        mgr.state = 0;
+        assertEquals(0, mgr.state, "stopped state 1 is started too");
     }
 
     @Test

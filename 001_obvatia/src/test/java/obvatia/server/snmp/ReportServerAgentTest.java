@@ -59,7 +59,7 @@ class ReportServerAgentTest {
             mgr.state = 1;
             assertEquals(3, nms.get(".2.1.0").toInt());
             nms.set(".2.1.0", 1);
-            assertEquals(1, mgr.state, "only state 0 or -1 is started");
+            assertEquals(2, mgr.state, "stopped state 1 is started too");
             snmp.cancel();
         }
     }
