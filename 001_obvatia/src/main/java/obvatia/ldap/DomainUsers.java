@@ -50,7 +50,10 @@ public class DomainUsers {
         try {
             NamingEnumeration<SearchResult> results = context.search(domain, filter, filterArgs, controls);
             if (results.hasMore()) {
-                return results.next();
+                SearchResult first = results.next();
+                // an open enumeration keeps the context's connection from closing
+                results.close();
+                return first;
             }
         } catch (NameNotFoundException e) {
             throw e;

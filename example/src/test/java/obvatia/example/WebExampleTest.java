@@ -9,6 +9,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.CookieManager;
@@ -23,6 +24,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,6 +44,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 class WebExampleTest {
 
     static InMemoryDirectoryServer ldap;
+    static final ByteArrayOutputStream accessLog = new ByteArrayOutputStream();
+    static final StreamHandler access = new StreamHandler(accessLog, new SimpleFormatter());
     static Server web;
     static String base;
     final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
@@ -50,6 +55,7 @@ class WebExampleTest {
     static void start() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+        config.setAccessLogHandler(access);
         ldap = new InMemoryDirectoryServer(config);
         ldap.importFromLDIF(true, "users.ldif");
         ldap.startListening();
@@ -105,6 +111,14 @@ class WebExampleTest {
                 "javax.faces.partial.execute", source, "javax.faces.behavior.event", event));
         all.addAll(List.of(fields));
         post(all.toArray(new String[0]));
+    }
+
+    /** The LDAP connections open, once the server has logged the ones closed. */
+    private static int ldapConnections() throws Exception {
+        Thread.sleep(500);
+        access.flush();
+        String log = accessLog.toString(StandardCharsets.UTF_8);
+        return log.split(" CONNECT ").length - log.split(" DISCONNECT ").length;
     }
 
     @Test
@@ -163,6 +177,7 @@ class WebExampleTest {
             submit("loginForm", "loginForm:login", "", "loginForm:loginName", "jdoe", "loginForm:password", "wrong");
             assertTrue(html.contains("Invalid domain user name or password."));
         }
+        assertEquals(1, ldapConnections(), "only the bind user's context stays open");
         assertTrue(html.contains("ABS login - Login"));
         assertFalse(submit("loginForm", "loginForm:login", "", "loginForm:loginName", "nobody", "loginForm:password", "x")
                 .contains("Logged in as"), "the ABS login is the application server's");

@@ -17,10 +17,10 @@ import javax.faces.context.FacesContext;
 @ConversationScoped
 public class ConversationBean implements Serializable {
 
-    private final transient WebClientLogger logger = new WebClientLogger();
+    private static final WebClientLogger logger = new WebClientLogger();
 
     @Inject
-    private transient Conversation conversation;
+    private Conversation conversation;
 
     // keys are the real form class name and the parameter key joined by "."
     private Map<String , ? super Object> parameters = new LinkedHashMap<>();

@@ -28,7 +28,7 @@ public class LDAPLoginWebHelper implements Serializable {
     /**
      * logger in which exceptions' reports are added
      */
-    private final transient WebClientLogger logger = new WebClientLogger();
+    private static final WebClientLogger logger = new WebClientLogger();
     /**
      * Bridge to connect with app server
      */
@@ -117,8 +117,12 @@ public class LDAPLoginWebHelper implements Serializable {
                             ldapSetting.getDomain());
 
             // The context is kept in the shared LDAPInfo singleton, where later domain logins
-            // reuse it.
+            // reuse it; the one it replaces is closed.
+            LdapContext replaced = LDAPInfo.getInstance().getLdapContext();
             LDAPInfo.getInstance().setLdapContext(ctx);
+            if (replaced != null) {
+                replaced.close();
+            }
         } catch (AuthenticationException e) {
 
             errorKey = "error.ldap.wrongBindCredential";
@@ -331,9 +335,11 @@ public class LDAPLoginWebHelper implements Serializable {
                                                                                        ldapSetting.getRdnAttribute(),
                                                                                        fqDomainName,
                                                                                        ldapSetting.getDomain());
-        // The first context stored is kept; later ones are not stored.
+        // The first context stored is kept; a later one is closed.
         if(LDAPInfo.getInstance().getLdapContext() == null){
             LDAPInfo.getInstance().setLdapContext(ctx);
+        } else {
+            ctx.close();
         }
     }
 
