@@ -21,6 +21,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.agent.CommandProcessor;
+import org.snmp4j.agent.io.ImportMode;
 import org.snmp4j.agent.mo.snmp.CoexistenceInfo;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.smi.OctetString;
@@ -106,7 +107,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
                     agentApplicationType);
             
             snmpAgent.init();
-            snmpAgent.loadConfig(1);
+            snmpAgent.loadConfig(ImportMode.REPLACE_CREATE);
             snmpAgent.addShutdownHook();
             snmpAgent.getServer().addContext(new OctetString("public"));
             snmpAgent.finishInit();
@@ -202,7 +203,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
      */
     public void serverStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getSrvState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getSrvState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -211,7 +212,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
         
     public void reportServerStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getRptSrvState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getRptSrvState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -220,7 +221,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void webAppStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebAppState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebAppState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -229,7 +230,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void genericWebServiceStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getGenericWebServiceState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getGenericWebServiceState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -238,7 +239,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void absWs4MobileStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getAbsWs4MobileState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getAbsWs4MobileState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -247,7 +248,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
     
     public void uhfMonitorStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getUhfMonitorState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getUhfMonitorState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -256,7 +257,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void webClientXStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebClientXState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebClientXState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -265,7 +266,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void absMobileRestServicesStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getAbsMobileRestServicesState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getAbsMobileRestServicesState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -274,7 +275,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void absRestServicesStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getAbsRestServicesState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getAbsRestServicesState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -283,7 +284,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void absMobileFirebaseServicesStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getAbsMobileFirebaseServicesState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getAbsMobileFirebaseServicesState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -292,7 +293,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void webClientRouteReturnsStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebClientRouteReturnsState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebClientRouteReturnsState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -301,7 +302,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
     
     public void webClientResidentialDeliveryStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebClientResidentialDeliveryState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebClientResidentialDeliveryState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -310,7 +311,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void webClientReplaceSmartBarcodeStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebClientReplaceSmartBarcodeState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebClientReplaceSmartBarcodeState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);
@@ -319,7 +320,7 @@ abstract public class SnmpUtilsBasic extends TimerTask {
 
     public void webClientCleanroomPackingInstructionsStateChangedByNms() {
         try {
-            Integer newState = ((org.snmp4j.smi.Integer32) snmpAgent.getAbsMib().getWebClientCleanroomPackingInstructionsState().getValue()).toInt();
+            Integer newState = snmpAgent.getAbsMib().getWebClientCleanroomPackingInstructionsState().getValue().toInt();
             changeStateForMonitorizedApplication(newState); 
         } catch(Exception e) {
             logger.debug(e);

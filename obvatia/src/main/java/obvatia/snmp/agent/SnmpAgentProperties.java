@@ -71,8 +71,7 @@ public class SnmpAgentProperties {
     }
 
     private PropertiesChecked getPropertiesForSnmpAgent(final AbsSnmpAgentType propertiesType, Logger logger) {
-        PropertiesChecked propSnmp = null;
-        propSnmp = new PropertiesChecked(null);
+        PropertiesChecked propSnmp = new PropertiesChecked(null);
         String sep = String.valueOf(File.separatorChar);
         String fileName = getConfigFolderName(propertiesType) + sep + SnmpAgentProperties.SNMPAGENT_PROPERTIES_FILENAME;
 
