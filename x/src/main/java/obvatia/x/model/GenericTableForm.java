@@ -44,8 +44,8 @@ public abstract class GenericTableForm<T extends PersistentObject>
 	public static final String DELETE = "DELETE";
 	public static final String DUPLICATE = "DUPLICATE";
 
-	private String EXPORT_FILE_NAME;
-	private String EXPORT_FILE_TITLE;
+	private String exportFileName;
+	private String exportFileTitle;
 	protected DataTable dataTable;
 	
 	protected DataTableStateDTO datatableStateDto = new DataTableStateDTO();
@@ -66,11 +66,11 @@ public abstract class GenericTableForm<T extends PersistentObject>
 	public abstract String getTableFormTitle();
 
 	public String getExportFilename() {
-		return EXPORT_FILE_NAME;
+		return exportFileName;
 	}
 
 	public String getExportTitle() {
-		return EXPORT_FILE_TITLE;
+		return exportFileTitle;
 	}
 
 	public String getNoDataLabel() {
@@ -102,9 +102,8 @@ public abstract class GenericTableForm<T extends PersistentObject>
 	 * returns the first in list order.
 	 */
 	private Optional<ColumnDTO> getColumnByComponentId(String clientId) {
-		Optional<ColumnDTO> column = datatableStateDto.getColumns().parallelStream()
+		return datatableStateDto.getColumns().parallelStream()
 				.filter(c -> clientId.equalsIgnoreCase(c.getId())).findFirst();
-		return column;
 	}
 
 	private Optional<UIColumn> getUiColumnByComponentId(String clientId) {
@@ -162,7 +161,7 @@ public abstract class GenericTableForm<T extends PersistentObject>
 	private void synchronizeDataTableDtoWithViewDataTable() {
 		removeDeletedViewColumnsFromDataTableStateDto();
 		addNewViewColumnsToDataTableStateDto();
-		setColumnAttributesToViewAndAddNewColumnsToDataTableStateSto();
+		setColumnAttributesFromDataTableStateDtoToTableView();
 		sortColumnsNotVisibleByNameToDataTableStateDto();
 		setColumnsOrderFromDataTableStateDtoToTableView();
 	}
@@ -207,7 +206,7 @@ public abstract class GenericTableForm<T extends PersistentObject>
 		dataTable.setColumns(orderedColumns);
 	}
 
-	private void setColumnAttributesToViewAndAddNewColumnsToDataTableStateSto() {
+	private void setColumnAttributesFromDataTableStateDtoToTableView() {
 		if (dataTable == null) {
 			return;
 		}
@@ -315,7 +314,7 @@ public abstract class GenericTableForm<T extends PersistentObject>
 
 	public void onColumnResize(ColumnResizeEvent event) {
 		Optional<ColumnDTO> columnValue = getColumnByComponentId(event.getColumn().getClientId());
-		columnValue.ifPresent(colDto -> columnValue.get().setWidth(event.getWidth()));
+		columnValue.ifPresent(colDto -> colDto.setWidth(event.getWidth()));
 	}
 
 	public void onColumnReorder() {
@@ -340,7 +339,7 @@ public abstract class GenericTableForm<T extends PersistentObject>
 
 	public void onColumnToggler(ToggleEvent event) {
 		setVisibilityOnToggledDtoColumn(event);
-		setColumnAttributesToViewAndAddNewColumnsToDataTableStateSto();
+		setColumnAttributesFromDataTableStateDtoToTableView();
 	}
 
 	private void setVisibilityOnToggledDtoColumn(ToggleEvent event) {
@@ -488,9 +487,9 @@ public abstract class GenericTableForm<T extends PersistentObject>
 		return controller.addAction();
 	}
 
-	public String redirectToDelete(T selectedObjects) {
-		List<T> list = new ArrayList();
-		list.add(selectedObjects);
+	public String redirectToDelete(T selectedObject) {
+		List<T> list = new ArrayList<>();
+		list.add(selectedObject);
 		return redirectToDeleteAll(list);
 	}
 
@@ -586,11 +585,11 @@ public abstract class GenericTableForm<T extends PersistentObject>
 	}
 
 	public void setExportFileName(String exportFileName) {
-		this.EXPORT_FILE_NAME = exportFileName;
+		this.exportFileName = exportFileName;
 	}
 
 	public void setExportFileTitle(String exportFileTitle) {
-		this.EXPORT_FILE_TITLE = exportFileTitle;
+		this.exportFileTitle = exportFileTitle;
 	}
 
 	public void exportToExcel(Object document) {

@@ -23,7 +23,7 @@ public class ConversationBean implements Serializable {
     private Conversation conversation;
 
     // keys are the real form class name and the parameter key joined by "."
-    private Map<String , ? super Object> parameters = new LinkedHashMap<>();
+    private Map<String, Object> parameters = new LinkedHashMap<>();
 
     public void initConversation() {
         // Begins only on the first, non-postback request of a transient conversation, so postbacks

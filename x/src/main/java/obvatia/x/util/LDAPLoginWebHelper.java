@@ -151,7 +151,7 @@ public class LDAPLoginWebHelper implements Serializable {
      */
     private void displayGrowlMessages() {
         if (isUnexpectedDomainException()) {
-            Utils.addWarningMessage("WebClientX_General_Res", "error.ldap.unexpectedException", "loginForm");
+            Utils.addWarningMessage("WebClientX_General_Res", "error.ldap.unexpectedException", LOGIN_FORM);
             // Each flag is cleared after its message is shown, so it appears once.
             unexpectedDomainException = false;
         }
@@ -213,7 +213,7 @@ public class LDAPLoginWebHelper implements Serializable {
             // A result of -1 means there is no system user. That forces ABS login and skips the
             // failed-login counter.
             if(incorrectLoginsSincePwChange == -1){ // systemuser not exists in ampl db
-                Utils.addErrorMessage("WebClientX_General_Res", "error.login.pleaseLoginWithSystmeUser", "loginForm");
+                Utils.addErrorMessage("WebClientX_General_Res", "error.login.pleaseLoginWithSystmeUser", LOGIN_FORM);
                 handleChangeToABSLogin();
                 return false;
             }
@@ -254,7 +254,7 @@ public class LDAPLoginWebHelper implements Serializable {
             this.loginName = sysUserDomain.getName();
             // On success, the stored login and password become the system user's own credentials,
             // not the domain ones.
-            this.password = (sysUserDomain.getPassword());
+            this.password = sysUserDomain.getPassword();
             sysUser = sysUserDomain;
 
         } catch (LDAPException e) {
